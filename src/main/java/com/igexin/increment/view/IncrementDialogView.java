@@ -1,0 +1,824 @@
+package com.igexin.increment.view;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.igexin.increment.data.Consts;
+import com.igexin.increment.service.IncrementService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+public class IncrementDialogView {
+	static Activity activity;
+	static boolean flag = false;
+	static String pkgName = "";
+	static int count = 0;
+	static int downloadState = 0; //0:更新,1:暂停,2:继续,3:安装,4:打开
+	public static List applists = new ArrayList();
+	static List recommendItems = new ArrayList();
+	public static int downloadId = -1;
+	
+	public static TextView wifiTextView;//wifi 下载
+	public static TextView titleTextView; //标题
+	public static TextView appNameTextView;//应用名称
+	public static TextView versionTextView;//版本号
+	public static TextView sizeTextView;//大小
+	public static TextView needSizeTextView;//增量应用的大小
+	public static LinearLayout clickDownLinearLayout;//展开
+	public static LinearLayout clickListLinearLayout;//展开下载列表的父布局
+	public static TextView updateMsgTextView;//更新说明
+	public static TextView updateMsg1TextView;
+	public static TextView updateMsg2TextView;
+	public static TextView recommend1TextView; //推荐应用
+	public static TextView recommend2TextView;
+	public static TextView recommend3TextView;
+	public static TextView recommend4TextView;
+	public static TextView recInstall1;//安装按钮
+	public static TextView recInstall2;
+	public static TextView recInstall3;
+	public static TextView recInstall4;
+	public static TextView statusTextView1;//状态
+	public static TextView statusTextView2;
+	public static TextView statusTextView3;
+	public static TextView statusTextView4;
+	public static ProgressBar progressBar;//进度条
+	public static TextView uploadStatusTextView;//按钮状态
+	public static ImageView uploadImageView;//主按钮状态图
+	public static ImageView closeImageView;//关闭按钮
+	public static TextView manageTextView;//管理应用
+	public static TextView nextTextView;//下次再说
+	public static ProgressBar recProgressBar1;//推荐应用进度条
+	public static ProgressBar recProgressBar2;
+	public static ProgressBar recProgressBar3;
+	public static ProgressBar recProgressBar4;
+	public static ImageView recommendImageView1;
+	public static ImageView recommendImageView2;
+	public static ImageView recommendImageView3;
+	public static ImageView recommendImageView4;
+	public static ImageView logoImageView;
+	public static ImageView clickDownImageView;
+	public static Intent itent;
+	public static String filePath;
+	public static Context context;
+	public static Handler handler = null;
+
+	
+	public static View ShowDialogView(Intent itent,boolean flag,Activity context,int downloadId) {
+		downloadState = 0;
+		IncrementDialogView.downloadId = downloadId;
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				int count = msg.arg1;
+				switch (count) {
+				case 1:
+					Toast.makeText(IncrementDialogView.context, "下载完成,开始安装", 0).show();
+				}
+			}
+		};
+		recommendItems.clear();
+		activity = context;
+		IncrementDialogView.context = context;
+		pkgName = itent.getStringExtra("pkgname");
+		IncrementDialogView.itent = itent;
+		
+		LayoutInflater view_inflater = LayoutInflater.from(IncrementDialogView.context);
+		final int res_id = IncrementDialogView.getResId(IncrementDialogView.context, "increment_popup_dialog", "layout");
+		if (res_id == 0) {
+			return null;
+		}
+		View dialog = view_inflater.inflate(res_id, null);
+		View root = dialog.findViewById(IncrementDialogView.getResId(IncrementDialogView.context, "m_background", "id"));
+		
+		try {	
+			    
+			    InputStream is = IncrementDialogView.context.getAssets().open("inc_bg.9.png");
+				Bitmap map = BitmapFactory.decodeStream(is);
+				byte[] chunk = map.getNinePatchChunk();  
+			    boolean result = NinePatch.isNinePatchChunk(chunk);  
+			    if(result){
+			    	NinePatchDrawable np_dr = new NinePatchDrawable(map, chunk, new Rect(), null);          
+			    	if(np_dr != null)
+			    		root.setBackgroundDrawable(np_dr);
+			    }
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		}
+		com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+
+		
+		//标题
+		titleTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_name_title", "id"));
+		titleTextView.setText(String.format("%1$s正在升级...",itent.getStringExtra("name")));
+		//显示应用名称
+		appNameTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_name", "id"));
+		appNameTextView.setText(itent.getStringExtra("name"));
+		//版本号
+		versionTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_version", "id"));
+		versionTextView.setText(String.format("版本:%1$s",itent.getStringExtra("versionName")));
+		//按钮状态
+		uploadStatusTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "upload_status", "id"));
+		uploadStatusTextView.setText("更新");
+		//应用程序大小
+		long fullSize = itent.getLongExtra("fullSize",0);
+		long diffSize = itent.getLongExtra("diffSize",0);
+		sizeTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_size", "id"));
+		sizeTextView.setText(String.format("大小:%1$s",String.format("%.2f",fullSize / (1024 * 1024f)) + "M"));
+		//是否显示增量应用的大小
+		if(diffSize > 0){
+
+			sizeTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+			needSizeTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_need_size", "id"));
+			needSizeTextView.setVisibility(View.VISIBLE);		
+			needSizeTextView.setText(String.format("只需:%1$s",String.format("%.2f",diffSize / (1024 * 1024f)) + "M"));
+			try {
+				ImageView province_logo = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "app_logo_province", "id"));
+				province_logo.setVisibility(View.VISIBLE);
+				province_logo.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_province.png")));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		
+		}
+		//显示更新说明
+		String[] description = itent.getStringExtra("description").split("<br>");
+		if(description != null && description.length > 0){
+			updateMsgTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "update_msg", "id"));
+			updateMsgTextView.setText("更新说明:");
+			updateMsg1TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "update_msg1", "id"));
+			updateMsg1TextView.setText(description[0].toString());
+			updateMsg2TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "update_msg2", "id"));
+			if(description.length > 1){
+				updateMsg2TextView.setText(description[1].toString());
+			}
+		}
+		
+		
+		//显示应用图标
+		logoImageView = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "app_logo", "id"));
+		
+		Bitmap btm = IncrementService.getInstance().getImageFromAssetsFile("inc-default.png");
+		if(btm != null){
+			logoImageView.setImageBitmap(btm);
+		}else{
+			logoImageView.setImageResource(android.R.drawable.sym_def_app_icon);
+		}
+		refreshAppLogoImage(0,itent.getStringExtra("appIcon"), logoImageView);		
+		try {
+			//升级按钮
+			uploadImageView = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "click_upload", "id"));
+			uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_update.png")));
+			//关闭按钮
+			closeImageView = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "close", "id"));
+			closeImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_icon_close.png")));
+			//展开图标
+			clickDownImageView = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "click_down_img", "id"));
+			clickDownImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_click_down.png")));
+			
+			//展开下载列表背景图
+			clickDownLinearLayout = (LinearLayout) dialog.findViewById(getResId(IncrementDialogView.context, "click_down", "id"));
+			clickDownLinearLayout.setBackgroundDrawable(Drawable.createFromStream(IncrementDialogView.context.getAssets().open("inc_more.png"), null));
+			
+			//下载应用列表的父布局
+			clickListLinearLayout = (LinearLayout) dialog.findViewById(getResId(IncrementDialogView.context, "down_click_linearLayout", "id"));
+			clickListLinearLayout.setBackgroundDrawable(Drawable.createFromStream(IncrementDialogView.context.getAssets().open("inc_bg2.png"), null));
+		
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+		
+		TextView manage_msg = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "other_operation", "id"));
+		manage_msg.setText("还可以进行以下操作：");
+		
+		//管理应用
+		manageTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "manage_app", "id"));
+		try {
+			Bitmap bitmap = BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_btn_normal.png"));
+			Drawable normalDrawable = new BitmapDrawable(bitmap);
+			manageTextView.setBackgroundDrawable(normalDrawable);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		manageTextView.setText("管理此应用");
+		//WiFi下下载
+		wifiTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "wifi_download", "id"));
+		try {
+			Bitmap bitmap= BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_btn_focus.png"));
+			Drawable focusDrawable = new BitmapDrawable(bitmap);
+			wifiTextView.setBackgroundDrawable(focusDrawable);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		wifiTextView.setText("WiFi下下载");
+		//下次再说
+		nextTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "next_time", "id"));
+		nextTextView.setText("下次再说");
+		nextTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+		
+		progressBar = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "app_progress", "id"));
+		//切换为暂停按钮
+		if(flag){
+			try {
+				uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_pause.png")));
+				uploadStatusTextView.setText("暂停");
+				downloadState = 1;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		uploadImageView.setOnClickListener(new OnClickListener() {	
+			@Override
+			public void onClick(View v) {
+                if (downloadState == 0) {
+					if (mAppInfo == null) {
+						Toast.makeText(IncrementDialogView.context, "信息丢失，请到管理页面手工下载。", 1).show();
+						return;
+					}
+					startDownloadService(mAppInfo,flag);
+					
+					// 按钮切换为"暂停"
+					try {
+						uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_pause.png")));
+						uploadStatusTextView.setText("暂停");
+						downloadState = 1;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+				} else if(downloadState == 1){
+					com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+					mAppInfo.g("diff");
+					continueDownloadService(downloadId,mAppInfo,flag);
+					try {
+						uploadStatusTextView.setText("继续");
+						uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_start.png")));
+						downloadState = 2;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+				}else if(downloadState == 2){
+
+					com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+					mAppInfo.g("diff");
+					pauseDownloadService( downloadId,mAppInfo,flag);
+					try {
+						uploadStatusTextView.setText("暂停");
+						uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_pause.png")));
+						downloadState = 1;
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					
+					
+				}else if(downloadState == 3){
+					if(filePath != null && !filePath.equals("")){
+						checkAndInstall(IncrementDialogView.context, downloadId, filePath,mAppInfo,flag);
+					}
+					DialogManager.dialog.dismiss();
+					
+						
+				}else if(downloadState == 4){
+					
+					startOpenApp(pkgName);
+					DialogManager.dialog.dismiss();
+					
+				}
+			}
+		});
+		
+		closeImageView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				
+				com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+				
+				if(mAppInfo != null){
+					if(flag){
+						IncrementService.uploadBIData(mAppInfo,14,flag);
+					} else{
+						IncrementService.uploadBIData(mAppInfo,15,flag);
+					}
+				}
+				DialogManager.dialog.dismiss();
+				
+			}
+		});
+		
+		
+		manageTextView.setOnClickListener(new OnClickListener() {		
+			@Override
+			public void onClick(View v) {
+				
+				if(mAppInfo !=null){
+					if(flag){
+						IncrementService.uploadBIData(mAppInfo,12,flag);
+					} else {
+						IncrementService.uploadBIData(mAppInfo,10,flag);
+					}
+				}
+				
+				DialogManager.dialog.dismiss();
+			}
+		});
+		
+		wifiTextView.setOnClickListener(new OnClickListener() {		
+			@Override
+			public void onClick(View v) {
+				DialogManager.dialog.dismiss();
+				Toast.makeText(IncrementDialogView.context, "此功能正在开发中", Toast.LENGTH_SHORT).show();
+			}
+		});
+		
+		clickDownLinearLayout.setOnClickListener(new OnClickListener() {	
+			@Override
+			public void onClick(View arg0) {
+				
+				if (clickListLinearLayout.getVisibility() == View.VISIBLE ) {
+					clickListLinearLayout.setVisibility(View.GONE);
+					clickDownImageView.setImageBitmap(IncrementService.getInstance().getImageFromAssetsFile("inc_click_down.png"));
+				} else {
+					clickListLinearLayout.setVisibility(View.VISIBLE);
+					clickDownImageView.setImageBitmap(IncrementService.getInstance().getImageFromAssetsFile("inc_l_expand.png"));
+				}
+			}		
+		});
+		
+		nextTextView.setOnClickListener(new OnClickListener() {		
+			@Override
+			public void onClick(View v) {
+				
+				if(mAppInfo != null){
+					if(flag){
+						IncrementService.uploadBIData(mAppInfo,11,flag);
+					} else {
+						IncrementService.uploadBIData(mAppInfo,9,flag);
+					}
+				}
+				DialogManager.dialog.dismiss();
+			}
+		});
+
+		int i = applists.size();
+		
+		if(i > 0){
+			TextView maybe_textview = (TextView)dialog.findViewById(IncrementDialogView.getResId(IncrementDialogView.context, "maybe","id"));
+			if(maybe_textview != null){
+				maybe_textview.setVisibility(View.VISIBLE);
+				maybe_textview.setText("您可能还喜欢如下应用：");
+			}
+			
+			if(i > 4){
+				i = 4;
+			}
+			
+			String message = "";
+			BitmapDrawable recommendDrawable = null;
+			try {
+				recommendDrawable = new BitmapDrawable(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_setup_bg.png")));			
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			for(int j=0;j<i;j++){
+				switch(j){
+				case 0:
+					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin1", "id")).setVisibility(View.VISIBLE);
+					recommendImageView1 = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_logo1", "id"));
+					if(btm != null){
+						recommendImageView1.setImageBitmap(btm);
+					}else{
+						recommendImageView1.setImageResource(android.R.drawable.sym_def_app_icon);
+					}
+					
+					
+					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView1);
+					
+					recommend1TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend1", "id"));
+					recommend1TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+			
+					statusTextView1 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status1", "id"));
+					
+					recInstall1 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "rec_install1", "id"));
+					if(recommendDrawable != null)
+					recInstall1.setBackgroundDrawable(recommendDrawable);
+					recInstall1.setText("点击安装");
+					recProgressBar1 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro1", "id"));
+					j pl = new j();
+					pl.b = (com.igexin.increment.data.b) applists.get(j);
+					pl.c = recommendImageView1;
+					pl.e = statusTextView1;
+					pl.d = recInstall1;
+					pl.f = recProgressBar1;
+					recommendItems.add(pl);
+					recommendImageView1.setOnClickListener(recommendClickListener);	
+					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					break;
+				case 1:
+					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin2", "id")).setVisibility(View.VISIBLE);	
+					recommendImageView2 = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_logo2", "id"));
+					if(btm != null){
+						recommendImageView2.setImageBitmap(btm);
+					}else{
+						recommendImageView2.setImageResource(android.R.drawable.sym_def_app_icon);
+					}
+					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView2);
+					recommend2TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend2", "id"));
+					recommend2TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+					
+					statusTextView2 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status2", "id"));
+					
+					recInstall2 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "rec_install2", "id"));
+					if(recommendDrawable != null)
+					recInstall2.setBackgroundDrawable(recommendDrawable);
+					recInstall2.setText("点击安装");
+					recProgressBar2 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro2", "id"));
+					j pl2 = new j();
+					pl2.b = (com.igexin.increment.data.b) applists.get(j);
+					pl2.c = recommendImageView2;
+					pl2.e = statusTextView2;
+					pl2.d = recInstall2;
+					pl2.f = recProgressBar2;
+					recommendItems.add(pl2);
+					recommendImageView2.setOnClickListener(recommendClickListener);
+					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					break;
+				case 2:
+					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin3", "id")).setVisibility(View.VISIBLE);
+					recommendImageView3 = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_logo3", "id"));
+					if(btm != null){
+						recommendImageView3.setImageBitmap(btm);
+					}else{
+						recommendImageView3.setImageResource(android.R.drawable.sym_def_app_icon);
+					}
+					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView3);
+					recommend3TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend3", "id"));
+					recommend3TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+					
+					statusTextView3 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status3", "id"));
+					
+					recInstall3 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "rec_install3", "id"));
+					if(recommendDrawable != null)
+					recInstall3.setBackgroundDrawable(recommendDrawable);
+					recInstall3.setText("点击安装");
+					recProgressBar3 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro3", "id"));
+					j pl3 = new j();
+					pl3.b = (com.igexin.increment.data.b) applists.get(j);
+					pl3.c = recommendImageView3;
+					pl3.e = statusTextView3;
+					pl3.d = recInstall3;
+					pl3.f = recProgressBar3;
+					recommendItems.add(pl3);
+					recommendImageView3.setOnClickListener(recommendClickListener);
+					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					break;
+				case 3:
+					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin4", "id")).setVisibility(View.VISIBLE);
+					recommendImageView4 = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_logo4", "id"));
+					if(btm != null){
+						recommendImageView4.setImageBitmap(btm);
+					}else{
+						recommendImageView4.setImageResource(android.R.drawable.sym_def_app_icon);
+					}
+					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView4);
+					recommend4TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend4", "id"));
+					recommend4TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+					
+					statusTextView4 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status4", "id"));
+					recInstall4 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "rec_install4", "id"));
+					if(recommendDrawable != null)
+					recInstall4.setBackgroundDrawable(recommendDrawable);
+					recInstall4.setText("点击安装");
+					recProgressBar4 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro4", "id"));
+					j pl4 = new j();
+					pl4.b = (com.igexin.increment.data.b) applists.get(j);
+					pl4.c = recommendImageView4;
+					pl4.e = statusTextView4;
+					pl4.d = recInstall4;
+					pl4.f = recProgressBar4;
+					recommendItems.add(pl4);
+					recommendImageView4.setOnClickListener(recommendClickListener);
+					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					break;
+				}
+
+				if (j < 4) {
+					if (((com.igexin.increment.data.b) applists.get(j)).k() != null && !((com.igexin.increment.data.b) applists.get(j)).k().equals("")) {
+						IncrementService.appInfoMap.put(((com.igexin.increment.data.b) applists.get(j)).k(),applists.get(j));
+						if (message.equals("")) {
+							message = IncrementService.getBIData(((com.igexin.increment.data.b) applists.get(j)),1,false);
+						} else {
+							message += "\n"+ IncrementService.getBIData(((com.igexin.increment.data.b) applists.get(j)), 1,false);
+						}
+					}
+				} 
+			}
+			if (!message.equals("")) {
+				IncrementService.sendBIMessage(message, "3");
+			}
+		}else{
+			dialog.findViewById(getResId(IncrementDialogView.context, "maybe", "id")).setVisibility(View.GONE);
+		}
+	
+		return dialog;
+	}
+	
+	public static void refreshDownloadSatus(int downid,String status) {
+		if(downloadId == downid){
+			try {
+				if("pause".equals(status)){
+					downloadState = 2;
+					
+					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_start.png")));
+					uploadStatusTextView.setText("继续");
+				}else{
+					downloadState = 1;
+					
+					uploadStatusTextView.setText("暂停");
+					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_pause.png")));
+					
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
+		}else{
+			for (final j pl : (List<j>) recommendItems) {
+
+				if (pl.g == downid) {
+					if("pause".equals(status)){
+						pl.a = 2;
+						pl.e.setText("暂停");
+					}else{
+						pl.a = 1;
+						pl.e.setText("正在下载");
+					}
+				}
+			}
+		}
+		
+	}
+	
+	static OnClickListener recommendClickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			for (final j pl : (List<j>) recommendItems) {
+				if (v == pl.c) {
+					switch(pl.a){					
+					case 0:
+						if(pl.h == null || pl.h.equals("")){
+							startDownloadService(pl.b,false);
+							pl.a = 1;
+							pl.e.setText("正在下载"); 
+						}
+
+						break;
+					case 1: 			
+						
+						int id = pl.g;
+						pl.b.g("diff");
+						continueDownloadService(id,pl.b,false);
+						pl.a = 2;
+						pl.e.setText("暂停");
+						break;
+					case 2:
+						int d = pl.g;
+						pl.b.g("diff");
+						pauseDownloadService(d,pl.b,false);
+						pl.a = 1;
+						pl.e.setText("正在下载");
+						break;
+					case 3:
+
+						if(pl.h != null && !pl.h.equals("")){
+							checkAndInstall(context, downloadId, pl.h,pl.b,false);
+							
+						}
+						pl.e.setText("安装");
+						break;
+					case 4:
+						
+						startOpenApp(pl.b.k());
+						pl.e.setText("打开");
+						pl.a = 4;
+						break;
+					}
+				}
+			}
+		}
+	};
+	public static void updateProcessBarStatus(int downloadId,int process,String path) {
+		if(itent != null){
+			com.igexin.increment.data.b info = (com.igexin.increment.data.b)IncrementService.notificationInfoMap.get(downloadId);
+			String pkgname_id = itent.getStringExtra("name");
+			
+			if(info != null){
+				if (!info.a().equals(pkgname_id)) {
+					for (final j pl : (List<j>) recommendItems) {
+
+						if (info.k().equals(pl.b.k())) {
+							pl.f.setProgress(process);
+							pl.g = downloadId;
+							if (process == 100) {
+								pl.a = 3;   
+								pl.h = path;
+								pl.e.setText("安装");
+							}
+							return;
+						}
+					}
+				} else {
+					progressBar.setProgress(process);
+					filePath = path;
+					if (process == 100 ) {
+						try {
+							uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_setup.png")));
+							uploadStatusTextView.setText("安装");
+							downloadState = 3;
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	public static int startDownloadService(com.igexin.increment.data.b info,boolean flag) {
+
+		//初始下载类型为full
+		if(info.j() == null){
+			info.g("full");
+			
+		}
+		String pkgname = info.a();
+		String logoUrl =  info.d();
+		String downloadUrl =  info.i();
+		com.igexin.download.d downloadHelper = com.igexin.download.d.a(IncrementDialogView.context);
+		downloadHelper.a("/libs/tmp/");
+		com.igexin.increment.data.a urlInfo = new com.igexin.increment.data.a(downloadUrl,pkgname,logoUrl);
+		
+		int downloadId = downloadHelper.a(urlInfo.a(), urlInfo.b(), urlInfo.c(), flag);
+		IncrementService.DownLoadFormOriginalUrl(info);
+
+		if(IncrementService.basicDataHelper != null){
+			com.igexin.increment.a.a incrementDataHelper = new com.igexin.increment.a.a(IncrementService.basicDataHelper);
+			incrementDataHelper.a(downloadId, info);
+		}
+		return downloadId;
+	}
+	
+	public static void continueDownloadService(int downloadId,com.igexin.increment.data.b info,boolean flag) {
+		Intent continueIntent = new Intent("com.igexin.download.action.notify.click");
+		continueIntent.putExtra("action", "run");
+		continueIntent.putExtra("id", downloadId);
+		IncrementDialogView.context.sendBroadcast(continueIntent);
+		
+		if(info != null){
+			if(flag){
+				IncrementService.uploadBIData(info, 9,flag);
+			} else {
+				IncrementService.uploadBIData(info, 7,flag);
+			}
+		}
+	}
+	public static void pauseDownloadService(int downloadId,com.igexin.increment.data.b info,boolean flag) {
+		Intent pauesIntent = new Intent("com.igexin.download.action.notify.click");
+		pauesIntent.putExtra("action", "pause");
+		pauesIntent.putExtra("id", downloadId);
+		IncrementDialogView.context.sendBroadcast(pauesIntent);
+		
+		if(info !=null){
+			if(flag){
+				IncrementService.uploadBIData(info, 8, flag);
+			} 			else {
+				IncrementService.uploadBIData(info, 6,flag);
+			}
+		}
+	}
+	
+	static void checkAndInstall(Context context,int downloadId,String path,com.igexin.increment.data.b info,boolean flag) {
+		if (flag) {
+			String packageName = com.igexin.increment.util.h.c(context,info.k(), path);
+			if (packageName.equals(info.h())|| packageName.equals(info.g())) {
+				sendBroadcastInstall(downloadId, path,info,flag);
+			} else {
+				Toast.makeText(context, "安装包信息缺失，下次再试试！",Toast.LENGTH_LONG).show();
+			}
+		} else {
+			sendBroadcastInstall(downloadId, path,info,flag);
+		}
+		int notifyId = com.igexin.increment.util.b.a(downloadId);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager.cancel(notifyId);
+		
+	}
+	
+	public static void sendBroadcastInstall(int downloadId,String path,com.igexin.increment.data.b info,boolean flag) {
+		Intent broadcastIntent = new Intent("com.igexin.increment");
+		broadcastIntent.putExtra("action", "install");
+		broadcastIntent.putExtra("filepath", path);
+		broadcastIntent.putExtra("downloadId", downloadId);
+		broadcastIntent.putExtra("verifyCode", Consts.verifyCode);
+		broadcastIntent.setPackage(IncrementDialogView.context.getPackageName());
+		IncrementDialogView.context.sendBroadcast(broadcastIntent);
+		if(info != null){
+			if(flag){
+				IncrementService.uploadBIData(info, 6,flag);
+				} else {
+					IncrementService.uploadBIData(info, 5,flag);
+				}
+			}
+	}
+	
+	public static void refreshAppLogoImage(int position,String url, ImageView imageview) {
+		new h(url,position).execute();
+	}
+
+	public static Bitmap getHttpBitmap(String url) {
+		URL myFileUrl = null;
+		Bitmap bitmap = null;
+		try {
+			myFileUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn.setConnectTimeout(6000);
+			conn.setDoInput(true);
+			conn.setUseCaches(false);
+			InputStream is = conn.getInputStream();
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+	
+	public static void changeInstallStatus(String pkgname_id) {
+		
+		if(itent != null){
+			String name = itent.getStringExtra("name");
+			try {
+				if (pkgname_id.equals(name)) {
+					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_open.png")));
+					uploadStatusTextView.setText("打开");
+					downloadState = 4;
+					
+				} else {
+					for (final j pl : (List<j>) recommendItems) {
+						if (pkgname_id.equals(pl.b.k())) {
+							pl.e.setText("打开");
+							pl.a = 4;  
+						}
+					}
+	
+				}
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+	
+	public static void startOpenApp(String packagename) {
+		PackageManager packageManager = context.getPackageManager();
+		Intent intent = packageManager.getLaunchIntentForPackage(packagename);
+		IncrementDialogView.context.startActivity(intent);
+	}
+	
+
+	public static int getResId(Context context,String id,String type) {
+		ApplicationInfo appInfo = context.getApplicationInfo();
+		Resources appR = context.getResources();
+		return appR.getIdentifier(id, type, appInfo.packageName);
+     }
+}
