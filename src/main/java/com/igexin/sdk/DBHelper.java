@@ -16,7 +16,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("create table table_message2 (key text primary key, info text, appid text, messageid text, taskid text, createtime text)");
 		db.execSQL("create table table_appinfo (appid text primary key, packagename text, bind integer)");
-		db.execSQL("create table table_download (downloadid integer primary key, packagename text, url text)");
+		db.execSQL("create table table_download (downloadid integer, packagename text, url text)");
 	}
 
 	@Override

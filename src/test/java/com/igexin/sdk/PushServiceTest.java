@@ -32,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import sdk.push.client.core.common.SdkConfig;
 import sdk.push.client.core.common.SessionState;
@@ -45,12 +47,23 @@ public class PushServiceTest {
 	ServiceController<SdkMainService> controller;
 	SdkMainService service;
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	// a package with a launcher activity, as the device has it once installed
+	public static ComponentName install(String packageName) {
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
+		return main;
 	}
 
 	boolean received(String prefix) {
@@ -143,11 +156,7 @@ public class PushServiceTest {
 		cv.put("messageid", "m9");
 		cv.put("taskid", "t9");
 		db.insert("table_message2", cv);
-		ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
-		shadowOf(service.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(service.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		ComponentName main = install("com.example.game");
 		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
 		waitFor(() -> received("A-10080 ") && received("A-10090 "));
 		assertEquals(main, shadowOf(service.getApplication()).getNextStartedActivity().getComponent());

@@ -3,12 +3,18 @@ package com.igexin.increment.view;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 final class BitmapHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		int count = msg.arg1;
+		switch (count) {
+		case 1:
+			Toast.makeText(IncrementDialogView.context, "下载完成,开始安装", 0).show();
+		}
 		Bitmap temp = (Bitmap) msg.obj;
 		if(temp != null) {
 			switch(msg.what) {

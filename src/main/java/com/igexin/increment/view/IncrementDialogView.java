@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.igexin.increment.data.AppInfo;
 import com.igexin.increment.data.Consts;
 import com.igexin.increment.service.IncrementService;
 
@@ -39,7 +40,8 @@ import java.util.List;
 public class IncrementDialogView {
 	static Activity activity;
 	static boolean flag = false;
-	static String pkgName = "";
+	static boolean listExpanded = false;
+	static String packageName = "";
 	static int count = 0;
 	static int downloadState = 0; //0:更新,1:暂停,2:继续,3:安装,4:打开
 	public static List applists = new ArrayList();
@@ -94,20 +96,11 @@ public class IncrementDialogView {
 	public static View ShowDialogView(Intent itent,boolean flag,Activity context,int downloadId) {
 		downloadState = 0;
 		IncrementDialogView.downloadId = downloadId;
-		handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				int count = msg.arg1;
-				switch (count) {
-				case 1:
-					Toast.makeText(IncrementDialogView.context, "下载完成,开始安装", 0).show();
-				}
-			}
-		};
+		handler = new BitmapHandler();
 		recommendItems.clear();
 		activity = context;
 		IncrementDialogView.context = context;
-		pkgName = itent.getStringExtra("pkgname");
+		packageName = itent.getStringExtra("pkgname");
 		IncrementDialogView.itent = itent;
 		
 		LayoutInflater view_inflater = LayoutInflater.from(IncrementDialogView.context);
@@ -132,7 +125,7 @@ public class IncrementDialogView {
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
-		com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+		AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
 
 		
 		//标题
@@ -263,7 +256,7 @@ public class IncrementDialogView {
 						Toast.makeText(IncrementDialogView.context, "信息丢失，请到管理页面手工下载。", 1).show();
 						return;
 					}
-					startDownloadService(mAppInfo,flag);
+					IncrementDialogView.downloadId = startDownloadService(mAppInfo,flag);
 					
 					// 按钮切换为"暂停"
 					try {
@@ -275,9 +268,9 @@ public class IncrementDialogView {
 					}
 
 				} else if(downloadState == 1){
-					com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+					AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
 					mAppInfo.g("diff");
-					continueDownloadService(downloadId,mAppInfo,flag);
+					pauseDownloadService(IncrementDialogView.downloadId,mAppInfo,flag);
 					try {
 						uploadStatusTextView.setText("继续");
 						uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_start.png")));
@@ -288,9 +281,9 @@ public class IncrementDialogView {
 
 				}else if(downloadState == 2){
 
-					com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+					AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
 					mAppInfo.g("diff");
-					pauseDownloadService( downloadId,mAppInfo,flag);
+					continueDownloadService(IncrementDialogView.downloadId,mAppInfo,flag);
 					try {
 						uploadStatusTextView.setText("暂停");
 						uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_pause.png")));
@@ -302,14 +295,14 @@ public class IncrementDialogView {
 					
 				}else if(downloadState == 3){
 					if(filePath != null && !filePath.equals("")){
-						checkAndInstall(IncrementDialogView.context, downloadId, filePath,mAppInfo,flag);
+						installApp(IncrementDialogView.context, IncrementDialogView.downloadId, filePath,mAppInfo,flag);
 					}
 					DialogManager.dialog.dismiss();
 					
 						
 				}else if(downloadState == 4){
 					
-					startOpenApp(pkgName);
+					startOpenApp(packageName);
 					DialogManager.dialog.dismiss();
 					
 				}
@@ -320,7 +313,7 @@ public class IncrementDialogView {
 			@Override
 			public void onClick(View v) {
 				
-				com.igexin.increment.data.b mAppInfo = (com.igexin.increment.data.b) IncrementService.appInfoMap.get(pkgName);
+				AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
 				
 				if(mAppInfo != null){
 					if(flag){
@@ -420,10 +413,10 @@ public class IncrementDialogView {
 					}
 					
 					
-					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView1);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView1);
 					
 					recommend1TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend1", "id"));
-					recommend1TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+					recommend1TextView.setText(((AppInfo) applists.get(j)).a());
 			
 					statusTextView1 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status1", "id"));
 					
@@ -432,15 +425,15 @@ public class IncrementDialogView {
 					recInstall1.setBackgroundDrawable(recommendDrawable);
 					recInstall1.setText("点击安装");
 					recProgressBar1 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro1", "id"));
-					j pl = new j();
-					pl.b = (com.igexin.increment.data.b) applists.get(j);
-					pl.c = recommendImageView1;
-					pl.e = statusTextView1;
-					pl.d = recInstall1;
-					pl.f = recProgressBar1;
+					RecommendItem pl = new RecommendItem();
+					pl.appInfo = (AppInfo) applists.get(j);
+					pl.actionView = recommendImageView1;
+					pl.statusTextView = statusTextView1;
+					pl.infoView = recInstall1;
+					pl.progressView = recProgressBar1;
 					recommendItems.add(pl);
 					recommendImageView1.setOnClickListener(recommendClickListener);	
-					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).c(j+1);
 					break;
 				case 1:
 					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin2", "id")).setVisibility(View.VISIBLE);	
@@ -450,9 +443,9 @@ public class IncrementDialogView {
 					}else{
 						recommendImageView2.setImageResource(android.R.drawable.sym_def_app_icon);
 					}
-					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView2);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView2);
 					recommend2TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend2", "id"));
-					recommend2TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+					recommend2TextView.setText(((AppInfo) applists.get(j)).a());
 					
 					statusTextView2 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status2", "id"));
 					
@@ -461,15 +454,15 @@ public class IncrementDialogView {
 					recInstall2.setBackgroundDrawable(recommendDrawable);
 					recInstall2.setText("点击安装");
 					recProgressBar2 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro2", "id"));
-					j pl2 = new j();
-					pl2.b = (com.igexin.increment.data.b) applists.get(j);
-					pl2.c = recommendImageView2;
-					pl2.e = statusTextView2;
-					pl2.d = recInstall2;
-					pl2.f = recProgressBar2;
+					RecommendItem pl2 = new RecommendItem();
+					pl2.appInfo = (AppInfo) applists.get(j);
+					pl2.actionView = recommendImageView2;
+					pl2.statusTextView = statusTextView2;
+					pl2.infoView = recInstall2;
+					pl2.progressView = recProgressBar2;
 					recommendItems.add(pl2);
 					recommendImageView2.setOnClickListener(recommendClickListener);
-					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).c(j+1);
 					break;
 				case 2:
 					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin3", "id")).setVisibility(View.VISIBLE);
@@ -479,9 +472,9 @@ public class IncrementDialogView {
 					}else{
 						recommendImageView3.setImageResource(android.R.drawable.sym_def_app_icon);
 					}
-					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView3);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView3);
 					recommend3TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend3", "id"));
-					recommend3TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+					recommend3TextView.setText(((AppInfo) applists.get(j)).a());
 					
 					statusTextView3 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status3", "id"));
 					
@@ -490,15 +483,15 @@ public class IncrementDialogView {
 					recInstall3.setBackgroundDrawable(recommendDrawable);
 					recInstall3.setText("点击安装");
 					recProgressBar3 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro3", "id"));
-					j pl3 = new j();
-					pl3.b = (com.igexin.increment.data.b) applists.get(j);
-					pl3.c = recommendImageView3;
-					pl3.e = statusTextView3;
-					pl3.d = recInstall3;
-					pl3.f = recProgressBar3;
+					RecommendItem pl3 = new RecommendItem();
+					pl3.appInfo = (AppInfo) applists.get(j);
+					pl3.actionView = recommendImageView3;
+					pl3.statusTextView = statusTextView3;
+					pl3.infoView = recInstall3;
+					pl3.progressView = recProgressBar3;
 					recommendItems.add(pl3);
 					recommendImageView3.setOnClickListener(recommendClickListener);
-					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).c(j+1);
 					break;
 				case 3:
 					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin4", "id")).setVisibility(View.VISIBLE);
@@ -508,9 +501,9 @@ public class IncrementDialogView {
 					}else{
 						recommendImageView4.setImageResource(android.R.drawable.sym_def_app_icon);
 					}
-					refreshAppLogoImage(j+1,((com.igexin.increment.data.b) applists.get(j)).d(), recommendImageView4);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView4);
 					recommend4TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend4", "id"));
-					recommend4TextView.setText(((com.igexin.increment.data.b) applists.get(j)).a());
+					recommend4TextView.setText(((AppInfo) applists.get(j)).a());
 					
 					statusTextView4 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status4", "id"));
 					recInstall4 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "rec_install4", "id"));
@@ -518,25 +511,25 @@ public class IncrementDialogView {
 					recInstall4.setBackgroundDrawable(recommendDrawable);
 					recInstall4.setText("点击安装");
 					recProgressBar4 = (ProgressBar) dialog.findViewById(getResId(IncrementDialogView.context, "recommend_pro4", "id"));
-					j pl4 = new j();
-					pl4.b = (com.igexin.increment.data.b) applists.get(j);
-					pl4.c = recommendImageView4;
-					pl4.e = statusTextView4;
-					pl4.d = recInstall4;
-					pl4.f = recProgressBar4;
+					RecommendItem pl4 = new RecommendItem();
+					pl4.appInfo = (AppInfo) applists.get(j);
+					pl4.actionView = recommendImageView4;
+					pl4.statusTextView = statusTextView4;
+					pl4.infoView = recInstall4;
+					pl4.progressView = recProgressBar4;
 					recommendItems.add(pl4);
 					recommendImageView4.setOnClickListener(recommendClickListener);
-					((com.igexin.increment.data.b) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).c(j+1);
 					break;
 				}
 
 				if (j < 4) {
-					if (((com.igexin.increment.data.b) applists.get(j)).k() != null && !((com.igexin.increment.data.b) applists.get(j)).k().equals("")) {
-						IncrementService.appInfoMap.put(((com.igexin.increment.data.b) applists.get(j)).k(),applists.get(j));
+					if (((AppInfo) applists.get(j)).getPackageName() != null && !((AppInfo) applists.get(j)).getPackageName().equals("")) {
+						IncrementService.appInfoMap.put(((AppInfo) applists.get(j)).getPackageName(),applists.get(j));
 						if (message.equals("")) {
-							message = IncrementService.getBIData(((com.igexin.increment.data.b) applists.get(j)),1,false);
+							message = IncrementService.getBIData(((AppInfo) applists.get(j)),1,false);
 						} else {
-							message += "\n"+ IncrementService.getBIData(((com.igexin.increment.data.b) applists.get(j)), 1,false);
+							message += "\n"+ IncrementService.getBIData(((AppInfo) applists.get(j)), 1,false);
 						}
 					}
 				} 
@@ -571,15 +564,15 @@ public class IncrementDialogView {
 			}
 			
 		}else{
-			for (final j pl : (List<j>) recommendItems) {
+			for (final RecommendItem pl : (List<RecommendItem>) recommendItems) {
 
-				if (pl.g == downid) {
+				if (pl.downloadId == downid) {
 					if("pause".equals(status)){
-						pl.a = 2;
-						pl.e.setText("暂停");
+						pl.state = 2;
+						pl.statusTextView.setText("暂停");
 					}else{
-						pl.a = 1;
-						pl.e.setText("正在下载");
+						pl.state = 1;
+						pl.statusTextView.setText("正在下载");
 					}
 				}
 			}
@@ -591,45 +584,45 @@ public class IncrementDialogView {
 
 		@Override
 		public void onClick(View v) {
-			for (final j pl : (List<j>) recommendItems) {
-				if (v == pl.c) {
-					switch(pl.a){					
+			for (final RecommendItem pl : (List<RecommendItem>) recommendItems) {
+				if (v == pl.actionView) {
+					switch(pl.state){					
 					case 0:
-						if(pl.h == null || pl.h.equals("")){
-							startDownloadService(pl.b,false);
-							pl.a = 1;
-							pl.e.setText("正在下载"); 
+						if(pl.filePath == null || pl.filePath.equals("")){
+							startDownloadService(pl.appInfo,false);
+							pl.state = 1;
+							pl.statusTextView.setText("正在下载"); 
 						}
 
 						break;
 					case 1: 			
 						
-						int id = pl.g;
-						pl.b.g("diff");
-						continueDownloadService(id,pl.b,false);
-						pl.a = 2;
-						pl.e.setText("暂停");
+						int id = pl.downloadId;
+						pl.appInfo.g("diff");
+						pauseDownloadService(id,pl.appInfo,false);
+						pl.state = 2;
+						pl.statusTextView.setText("暂停");
 						break;
 					case 2:
-						int d = pl.g;
-						pl.b.g("diff");
-						pauseDownloadService(d,pl.b,false);
-						pl.a = 1;
-						pl.e.setText("正在下载");
+						int d = pl.downloadId;
+						pl.appInfo.g("diff");
+						continueDownloadService(d,pl.appInfo,false);
+						pl.state = 1;
+						pl.statusTextView.setText("正在下载");
 						break;
 					case 3:
 
-						if(pl.h != null && !pl.h.equals("")){
-							checkAndInstall(context, downloadId, pl.h,pl.b,false);
+						if(pl.filePath != null && !pl.filePath.equals("")){
+							installApp(context, pl.downloadId, pl.filePath,pl.appInfo,false);
 							
 						}
-						pl.e.setText("安装");
+						pl.statusTextView.setText("安装");
 						break;
 					case 4:
 						
-						startOpenApp(pl.b.k());
-						pl.e.setText("打开");
-						pl.a = 4;
+						startOpenApp(pl.appInfo.getPackageName());
+						pl.statusTextView.setText("打开");
+						pl.state = 4;
 						break;
 					}
 				}
@@ -638,20 +631,20 @@ public class IncrementDialogView {
 	};
 	public static void updateProcessBarStatus(int downloadId,int process,String path) {
 		if(itent != null){
-			com.igexin.increment.data.b info = (com.igexin.increment.data.b)IncrementService.notificationInfoMap.get(downloadId);
+			AppInfo info = (AppInfo)IncrementService.notificationInfoMap.get(downloadId);
 			String pkgname_id = itent.getStringExtra("name");
 			
 			if(info != null){
 				if (!info.a().equals(pkgname_id)) {
-					for (final j pl : (List<j>) recommendItems) {
+					for (final RecommendItem pl : (List<RecommendItem>) recommendItems) {
 
-						if (info.k().equals(pl.b.k())) {
-							pl.f.setProgress(process);
-							pl.g = downloadId;
+						if (info.getPackageName().equals(pl.appInfo.getPackageName())) {
+							pl.progressView.setProgress(process);
+							pl.downloadId = downloadId;
 							if (process == 100) {
-								pl.a = 3;   
-								pl.h = path;
-								pl.e.setText("安装");
+								pl.state = 3;   
+								pl.filePath = path;
+								pl.statusTextView.setText("安装");
 							}
 							return;
 						}
@@ -673,7 +666,7 @@ public class IncrementDialogView {
 		}
 	}
 	
-	public static int startDownloadService(com.igexin.increment.data.b info,boolean flag) {
+	public static int startDownloadService(AppInfo info,boolean flag) {
 
 		//初始下载类型为full
 		if(info.j() == null){
@@ -697,7 +690,7 @@ public class IncrementDialogView {
 		return downloadId;
 	}
 	
-	public static void continueDownloadService(int downloadId,com.igexin.increment.data.b info,boolean flag) {
+	public static void continueDownloadService(int downloadId,AppInfo info,boolean flag) {
 		Intent continueIntent = new Intent("com.igexin.download.action.notify.click");
 		continueIntent.putExtra("action", "run");
 		continueIntent.putExtra("id", downloadId);
@@ -711,7 +704,7 @@ public class IncrementDialogView {
 			}
 		}
 	}
-	public static void pauseDownloadService(int downloadId,com.igexin.increment.data.b info,boolean flag) {
+	public static void pauseDownloadService(int downloadId,AppInfo info,boolean flag) {
 		Intent pauesIntent = new Intent("com.igexin.download.action.notify.click");
 		pauesIntent.putExtra("action", "pause");
 		pauesIntent.putExtra("id", downloadId);
@@ -726,9 +719,9 @@ public class IncrementDialogView {
 		}
 	}
 	
-	static void checkAndInstall(Context context,int downloadId,String path,com.igexin.increment.data.b info,boolean flag) {
+	static void installApp(Context context,int downloadId,String path,AppInfo info,boolean flag) {
 		if (flag) {
-			String packageName = com.igexin.increment.util.h.c(context,info.k(), path);
+			String packageName = com.igexin.increment.util.h.c(context,info.getPackageName(), path);
 			if (packageName.equals(info.h())|| packageName.equals(info.g())) {
 				sendBroadcastInstall(downloadId, path,info,flag);
 			} else {
@@ -743,7 +736,7 @@ public class IncrementDialogView {
 		
 	}
 	
-	public static void sendBroadcastInstall(int downloadId,String path,com.igexin.increment.data.b info,boolean flag) {
+	public static void sendBroadcastInstall(int downloadId,String path,AppInfo info,boolean flag) {
 		Intent broadcastIntent = new Intent("com.igexin.increment");
 		broadcastIntent.putExtra("action", "install");
 		broadcastIntent.putExtra("filepath", path);
@@ -761,7 +754,7 @@ public class IncrementDialogView {
 	}
 	
 	public static void refreshAppLogoImage(int position,String url, ImageView imageview) {
-		new h(url,position).execute();
+		new ImageLoadTask(url,position).execute();
 	}
 
 	public static Bitmap getHttpBitmap(String url) {
@@ -785,7 +778,7 @@ public class IncrementDialogView {
 	public static void changeInstallStatus(String pkgname_id) {
 		
 		if(itent != null){
-			String name = itent.getStringExtra("name");
+			String name = itent.getStringExtra("pkgname");
 			try {
 				if (pkgname_id.equals(name)) {
 					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_open.png")));
@@ -793,10 +786,10 @@ public class IncrementDialogView {
 					downloadState = 4;
 					
 				} else {
-					for (final j pl : (List<j>) recommendItems) {
-						if (pkgname_id.equals(pl.b.k())) {
-							pl.e.setText("打开");
-							pl.a = 4;  
+					for (final RecommendItem pl : (List<RecommendItem>) recommendItems) {
+						if (pkgname_id.equals(pl.appInfo.getPackageName())) {
+							pl.statusTextView.setText("打开");
+							pl.state = 4;  
 						}
 					}
 	
