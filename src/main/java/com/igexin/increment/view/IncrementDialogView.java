@@ -115,6 +115,7 @@ public class IncrementDialogView {
 			    
 			    InputStream is = IncrementDialogView.context.getAssets().open("inc_bg.9.png");
 				Bitmap map = BitmapFactory.decodeStream(is);
+				is.close();
 				byte[] chunk = map.getNinePatchChunk();  
 			    boolean result = NinePatch.isNinePatchChunk(chunk);  
 			    if(result){
@@ -269,7 +270,8 @@ public class IncrementDialogView {
 
 				} else if(downloadState == 1){
 					AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
-					mAppInfo.g("diff");
+					if(mAppInfo != null)
+						mAppInfo.g("diff");
 					pauseDownloadService(IncrementDialogView.downloadId,mAppInfo,flag);
 					try {
 						uploadStatusTextView.setText("继续");
@@ -282,7 +284,8 @@ public class IncrementDialogView {
 				}else if(downloadState == 2){
 
 					AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
-					mAppInfo.g("diff");
+					if(mAppInfo != null)
+						mAppInfo.g("diff");
 					continueDownloadService(IncrementDialogView.downloadId,mAppInfo,flag);
 					try {
 						uploadStatusTextView.setText("暂停");
@@ -760,9 +763,10 @@ public class IncrementDialogView {
 	public static Bitmap getHttpBitmap(String url) {
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			myFileUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
@@ -771,6 +775,9 @@ public class IncrementDialogView {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(conn != null)
+				conn.disconnect();
 		}
 		return bitmap;
 	}

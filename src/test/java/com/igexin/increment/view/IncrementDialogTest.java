@@ -194,10 +194,15 @@ public class IncrementDialogTest {
 		IncrementDialogView.clickDownLinearLayout.performClick();
 		assertEquals(View.GONE, IncrementDialogView.clickListLinearLayout.getVisibility());
 
-		Robolectric.buildActivity(DialogManager.class, new Intent().putExtra("pkgname", "com.example.lost")
-				.putExtra("description", "")).setup();
+		Intent lost = new Intent().putExtra("pkgname", "com.example.lost").putExtra("description", "");
+		DialogManager manager = Robolectric.buildActivity(DialogManager.class, lost).setup().get();
 		IncrementDialogView.uploadImageView.performClick();
 		assertEquals("信息丢失，请到管理页面手工下载。", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, IncrementDialogView.downloadState);
+		IncrementDialogView.ShowDialogView(lost, true, manager, 7);		// opened while its download runs
+		IncrementDialogView.uploadImageView.performClick();
+		assertEquals("继续", IncrementDialogView.uploadStatusTextView.getText().toString());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "pause".equals(i.getStringExtra("action"))
+				&& i.getIntExtra("id", 0) == 7));
 	}
 }
