@@ -21,7 +21,7 @@ public class AppInfo {
 	}
 
 	//应用名称
-	public String a() {
+	public String getName() {
 		return name;
 	}
 
@@ -30,26 +30,26 @@ public class AppInfo {
 	}
 
 	//图标地址
-	public String d() {
+	public String getLogoUrl() {
 		return logoUrl;
 	}
 
 	//下载地址
-	public String i() {
+	public String getDownloadUrl() {
 		return downloadUrl;
 	}
 
 	//下载类型 full/diff
-	public String j() {
+	public String getDownloadType() {
 		return downloadType;
 	}
 
-	public void g(String type) {
+	public void setDownloadType(String type) {
 		downloadType = type;
 	}
 
 	//在推荐列表中的位置，0为主应用
-	public void c(int position) {
+	public void setPosition(int position) {
 		this.position = position;
 	}
 
@@ -58,11 +58,7 @@ public class AppInfo {
 	}
 
 	//安装包可能带的包名
-	public String h() {
-		return packageName;
-	}
-
-	public String g() {
+	public String getApkPackageName() {
 		return apkPackageName;
 	}
 }

@@ -90,12 +90,12 @@ public class IncrementService extends Service {
 			Intent dialog = new Intent(this, DialogManager.class);
 			dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			dialog.putExtra("pkgname", app.getPackageName());
-			dialog.putExtra("name", app.a());
+			dialog.putExtra("name", app.getName());
 			dialog.putExtra("versionName", message.optString("versionName"));
 			dialog.putExtra("fullSize", message.optLong("fullSize"));
 			dialog.putExtra("diffSize", message.optLong("diffSize"));
 			dialog.putExtra("description", message.optString("description"));
-			dialog.putExtra("appIcon", app.d());
+			dialog.putExtra("appIcon", app.getLogoUrl());
 			startActivity(dialog);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,9 +26,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.igexin.download.DownloadHelper;
+import com.igexin.increment.a.IncrementDataHelper;
 import com.igexin.increment.data.AppInfo;
 import com.igexin.increment.data.Consts;
+import com.igexin.increment.data.UrlInfo;
 import com.igexin.increment.service.IncrementService;
+import com.igexin.increment.util.ApkUtil;
+import com.igexin.increment.util.NotificationUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -271,7 +276,7 @@ public class IncrementDialogView {
 				} else if(downloadState == 1){
 					AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
 					if(mAppInfo != null)
-						mAppInfo.g("diff");
+						mAppInfo.setDownloadType("diff");
 					pauseDownloadService(IncrementDialogView.downloadId,mAppInfo,flag);
 					try {
 						uploadStatusTextView.setText("继续");
@@ -285,7 +290,7 @@ public class IncrementDialogView {
 
 					AppInfo mAppInfo = (AppInfo) IncrementService.appInfoMap.get(packageName);
 					if(mAppInfo != null)
-						mAppInfo.g("diff");
+						mAppInfo.setDownloadType("diff");
 					continueDownloadService(IncrementDialogView.downloadId,mAppInfo,flag);
 					try {
 						uploadStatusTextView.setText("暂停");
@@ -416,10 +421,10 @@ public class IncrementDialogView {
 					}
 					
 					
-					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView1);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).getLogoUrl(), recommendImageView1);
 					
 					recommend1TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend1", "id"));
-					recommend1TextView.setText(((AppInfo) applists.get(j)).a());
+					recommend1TextView.setText(((AppInfo) applists.get(j)).getName());
 			
 					statusTextView1 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status1", "id"));
 					
@@ -436,7 +441,7 @@ public class IncrementDialogView {
 					pl.progressView = recProgressBar1;
 					recommendItems.add(pl);
 					recommendImageView1.setOnClickListener(recommendClickListener);	
-					((AppInfo) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).setPosition(j+1);
 					break;
 				case 1:
 					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin2", "id")).setVisibility(View.VISIBLE);	
@@ -446,9 +451,9 @@ public class IncrementDialogView {
 					}else{
 						recommendImageView2.setImageResource(android.R.drawable.sym_def_app_icon);
 					}
-					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView2);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).getLogoUrl(), recommendImageView2);
 					recommend2TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend2", "id"));
-					recommend2TextView.setText(((AppInfo) applists.get(j)).a());
+					recommend2TextView.setText(((AppInfo) applists.get(j)).getName());
 					
 					statusTextView2 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status2", "id"));
 					
@@ -465,7 +470,7 @@ public class IncrementDialogView {
 					pl2.progressView = recProgressBar2;
 					recommendItems.add(pl2);
 					recommendImageView2.setOnClickListener(recommendClickListener);
-					((AppInfo) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).setPosition(j+1);
 					break;
 				case 2:
 					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin3", "id")).setVisibility(View.VISIBLE);
@@ -475,9 +480,9 @@ public class IncrementDialogView {
 					}else{
 						recommendImageView3.setImageResource(android.R.drawable.sym_def_app_icon);
 					}
-					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView3);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).getLogoUrl(), recommendImageView3);
 					recommend3TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend3", "id"));
-					recommend3TextView.setText(((AppInfo) applists.get(j)).a());
+					recommend3TextView.setText(((AppInfo) applists.get(j)).getName());
 					
 					statusTextView3 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status3", "id"));
 					
@@ -494,7 +499,7 @@ public class IncrementDialogView {
 					pl3.progressView = recProgressBar3;
 					recommendItems.add(pl3);
 					recommendImageView3.setOnClickListener(recommendClickListener);
-					((AppInfo) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).setPosition(j+1);
 					break;
 				case 3:
 					dialog.findViewById(getResId(IncrementDialogView.context, "recommend_lin4", "id")).setVisibility(View.VISIBLE);
@@ -504,9 +509,9 @@ public class IncrementDialogView {
 					}else{
 						recommendImageView4.setImageResource(android.R.drawable.sym_def_app_icon);
 					}
-					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).d(), recommendImageView4);
+					refreshAppLogoImage(j+1,((AppInfo) applists.get(j)).getLogoUrl(), recommendImageView4);
 					recommend4TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "recommend4", "id"));
-					recommend4TextView.setText(((AppInfo) applists.get(j)).a());
+					recommend4TextView.setText(((AppInfo) applists.get(j)).getName());
 					
 					statusTextView4 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "status4", "id"));
 					recInstall4 = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "rec_install4", "id"));
@@ -522,7 +527,7 @@ public class IncrementDialogView {
 					pl4.progressView = recProgressBar4;
 					recommendItems.add(pl4);
 					recommendImageView4.setOnClickListener(recommendClickListener);
-					((AppInfo) applists.get(j)).c(j+1);
+					((AppInfo) applists.get(j)).setPosition(j+1);
 					break;
 				}
 
@@ -601,14 +606,14 @@ public class IncrementDialogView {
 					case 1: 			
 						
 						int id = pl.downloadId;
-						pl.appInfo.g("diff");
+						pl.appInfo.setDownloadType("diff");
 						pauseDownloadService(id,pl.appInfo,false);
 						pl.state = 2;
 						pl.statusTextView.setText("暂停");
 						break;
 					case 2:
 						int d = pl.downloadId;
-						pl.appInfo.g("diff");
+						pl.appInfo.setDownloadType("diff");
 						continueDownloadService(d,pl.appInfo,false);
 						pl.state = 1;
 						pl.statusTextView.setText("正在下载");
@@ -638,7 +643,7 @@ public class IncrementDialogView {
 			String pkgname_id = itent.getStringExtra("name");
 			
 			if(info != null){
-				if (!info.a().equals(pkgname_id)) {
+				if (!info.getName().equals(pkgname_id)) {
 					for (final RecommendItem pl : (List<RecommendItem>) recommendItems) {
 
 						if (info.getPackageName().equals(pl.appInfo.getPackageName())) {
@@ -672,23 +677,23 @@ public class IncrementDialogView {
 	public static int startDownloadService(AppInfo info,boolean flag) {
 
 		//初始下载类型为full
-		if(info.j() == null){
-			info.g("full");
+		if(info.getDownloadType() == null){
+			info.setDownloadType("full");
 			
 		}
-		String pkgname = info.a();
-		String logoUrl =  info.d();
-		String downloadUrl =  info.i();
-		com.igexin.download.d downloadHelper = com.igexin.download.d.a(IncrementDialogView.context);
-		downloadHelper.a("/libs/tmp/");
-		com.igexin.increment.data.a urlInfo = new com.igexin.increment.data.a(downloadUrl,pkgname,logoUrl);
+		String pkgname = info.getName();
+		String logoUrl =  info.getLogoUrl();
+		String downloadUrl =  info.getDownloadUrl();
+		DownloadHelper downloadHelper = DownloadHelper.getInstance(IncrementDialogView.context);
+		downloadHelper.setFolder("/libs/tmp/");
+		UrlInfo urlInfo = new UrlInfo(downloadUrl,pkgname,logoUrl);
 		
-		int downloadId = downloadHelper.a(urlInfo.a(), urlInfo.b(), urlInfo.c(), flag);
+		int downloadId = downloadHelper.start(urlInfo.getUrl(), urlInfo.getName(), urlInfo.getLogoUrl(), flag);
 		IncrementService.DownLoadFormOriginalUrl(info);
 
 		if(IncrementService.basicDataHelper != null){
-			com.igexin.increment.a.a incrementDataHelper = new com.igexin.increment.a.a(IncrementService.basicDataHelper);
-			incrementDataHelper.a(downloadId, info);
+			IncrementDataHelper incrementDataHelper = new IncrementDataHelper(IncrementService.basicDataHelper);
+			incrementDataHelper.recordDownload(downloadId, info);
 		}
 		return downloadId;
 	}
@@ -724,8 +729,8 @@ public class IncrementDialogView {
 	
 	static void installApp(Context context,int downloadId,String path,AppInfo info,boolean flag) {
 		if (flag) {
-			String packageName = com.igexin.increment.util.h.c(context,info.getPackageName(), path);
-			if (packageName.equals(info.h())|| packageName.equals(info.g())) {
+			String packageName = ApkUtil.getPackageName(context,info.getPackageName(), path);
+			if (packageName.equals(info.getPackageName())|| packageName.equals(info.getApkPackageName())) {
 				sendBroadcastInstall(downloadId, path,info,flag);
 			} else {
 				Toast.makeText(context, "安装包信息缺失，下次再试试！",Toast.LENGTH_LONG).show();
@@ -733,7 +738,7 @@ public class IncrementDialogView {
 		} else {
 			sendBroadcastInstall(downloadId, path,info,flag);
 		}
-		int notifyId = com.igexin.increment.util.b.a(downloadId);
+		int notifyId = NotificationUtil.getNotificationId(downloadId);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notifyId);
 		

@@ -20,33 +20,33 @@ import java.util.HashMap;
 import java.util.Map;
 
 //下载：把地址下载到文件夹中，报告进度；通知点击广播(action pause/run, id)暂停或继续
-public class d extends BroadcastReceiver {
-	private static d instance;
+public class DownloadHelper extends BroadcastReceiver {
+	private static DownloadHelper instance;
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Map<Integer, boolean[]> paused = new HashMap<Integer, boolean[]>();
 	private String folder = "/";
 	private int nextId = 1;
 
-	private d(Context context) {
+	private DownloadHelper(Context context) {
 		this.context = context;
 		context.registerReceiver(this, new IntentFilter("com.igexin.download.action.notify.click"), Context.RECEIVER_NOT_EXPORTED);
 	}
 
-	public static synchronized d a(Context context) {
+	public static synchronized DownloadHelper getInstance(Context context) {
 		if (instance == null || instance.context != context.getApplicationContext()) {
-			instance = new d(context.getApplicationContext());
+			instance = new DownloadHelper(context.getApplicationContext());
 		}
 		return instance;
 	}
 
 	//下载文件夹，在应用的文件目录下
-	public void a(String folder) {
+	public void setFolder(String folder) {
 		this.folder = folder;
 	}
 
 	//开始下载，返回下载id
-	public synchronized int a(final String url, String name, String logoUrl, boolean flag) {
+	public synchronized int start(final String url, String name, String logoUrl, boolean flag) {
 		final int id = nextId++;
 		final boolean[] pause = new boolean[1];
 		paused.put(id, pause);

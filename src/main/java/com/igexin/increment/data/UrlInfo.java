@@ -1,26 +1,26 @@
 package com.igexin.increment.data;
 
 //一次下载的地址、名称和图标地址
-public class a {
+public class UrlInfo {
 	private final String url;
 	private final String name;
 	private final String logoUrl;
 
-	public a(String url, String name, String logoUrl) {
+	public UrlInfo(String url, String name, String logoUrl) {
 		this.url = url;
 		this.name = name;
 		this.logoUrl = logoUrl;
 	}
 
-	public String a() {
+	public String getUrl() {
 		return url;
 	}
 
-	public String b() {
+	public String getName() {
 		return name;
 	}
 
-	public String c() {
+	public String getLogoUrl() {
 		return logoUrl;
 	}
 }
