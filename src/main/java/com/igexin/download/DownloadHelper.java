@@ -97,7 +97,7 @@ public class DownloadHelper extends BroadcastReceiver {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				IncrementDialogView.updateProcessBarStatus(id, percent, path);
+				IncrementDialogView.updateProgressBarStatus(id, percent, path);
 			}
 		});
 	}
@@ -112,7 +112,7 @@ public class DownloadHelper extends BroadcastReceiver {
 				pause[0] = "pause".equals(action);
 				pause.notifyAll();
 			}
-			IncrementDialogView.refreshDownloadSatus(id, action);
+			IncrementDialogView.refreshDownloadStatus(id, action);
 		}
 	}
 }

@@ -129,7 +129,7 @@ public class IncrementService extends Service {
 	}
 
 	//从原始地址下载
-	public static void DownLoadFormOriginalUrl(AppInfo info) {
+	public static void downloadFromOriginalUrl(AppInfo info) {
 		uploadBIData(info, 4, false);
 	}
 }

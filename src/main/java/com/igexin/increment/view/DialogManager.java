@@ -15,7 +15,7 @@ public class DialogManager extends Activity {
 		super.onCreate(savedInstanceState);
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(IncrementDialogView.ShowDialogView(getIntent(), false, this, -1));
+		dialog.setContentView(IncrementDialogView.showDialogView(getIntent(), false, this, -1));
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {

@@ -7,18 +7,18 @@ import android.os.Message;
 final class ImageLoadTask extends AsyncTask<Void, Integer, Void> {
 	
 	final String url;
-	final int imageType;
+	final int position;
 
-	ImageLoadTask(String url, int imageType) {
+	ImageLoadTask(String url, int position) {
 		this.url = url;
-		this.imageType = imageType;
+		this.position = position;
 	}
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
 		Bitmap bitmap = IncrementDialogView.getHttpBitmap(url);
 		Message msg = new Message();
-		msg.what = imageType;
+		msg.what = position;
 		msg.obj = bitmap;
 		IncrementDialogView.handler.sendMessage(msg);
 		

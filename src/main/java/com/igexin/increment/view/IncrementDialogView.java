@@ -92,21 +92,21 @@ public class IncrementDialogView {
 	public static ImageView recommendImageView4;
 	public static ImageView logoImageView;
 	public static ImageView clickDownImageView;
-	public static Intent itent;
+	public static Intent intent;
 	public static String filePath;
 	public static Context context;
 	public static Handler handler = null;
 
 	
-	public static View ShowDialogView(Intent itent,boolean flag,Activity context,int downloadId) {
+	public static View showDialogView(Intent intent,boolean flag,Activity context,int downloadId) {
 		downloadState = 0;
 		IncrementDialogView.downloadId = downloadId;
 		handler = new BitmapHandler();
 		recommendItems.clear();
 		activity = context;
 		IncrementDialogView.context = context;
-		packageName = itent.getStringExtra("pkgname");
-		IncrementDialogView.itent = itent;
+		packageName = intent.getStringExtra("pkgname");
+		IncrementDialogView.intent = intent;
 		
 		LayoutInflater view_inflater = LayoutInflater.from(IncrementDialogView.context);
 		final int res_id = IncrementDialogView.getResId(IncrementDialogView.context, "increment_popup_dialog", "layout");
@@ -136,19 +136,19 @@ public class IncrementDialogView {
 		
 		//标题
 		titleTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_name_title", "id"));
-		titleTextView.setText(String.format("%1$s正在升级...",itent.getStringExtra("name")));
+		titleTextView.setText(String.format("%1$s正在升级...",intent.getStringExtra("name")));
 		//显示应用名称
 		appNameTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_name", "id"));
-		appNameTextView.setText(itent.getStringExtra("name"));
+		appNameTextView.setText(intent.getStringExtra("name"));
 		//版本号
 		versionTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_version", "id"));
-		versionTextView.setText(String.format("版本:%1$s",itent.getStringExtra("versionName")));
+		versionTextView.setText(String.format("版本:%1$s",intent.getStringExtra("versionName")));
 		//按钮状态
 		uploadStatusTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "upload_status", "id"));
 		uploadStatusTextView.setText("更新");
 		//应用程序大小
-		long fullSize = itent.getLongExtra("fullSize",0);
-		long diffSize = itent.getLongExtra("diffSize",0);
+		long fullSize = intent.getLongExtra("fullSize",0);
+		long diffSize = intent.getLongExtra("diffSize",0);
 		sizeTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "app_size", "id"));
 		sizeTextView.setText(String.format("大小:%1$s",String.format("%.2f",fullSize / (1024 * 1024f)) + "M"));
 		//是否显示增量应用的大小
@@ -168,7 +168,7 @@ public class IncrementDialogView {
 		
 		}
 		//显示更新说明
-		String[] description = itent.getStringExtra("description").split("<br>");
+		String[] description = intent.getStringExtra("description").split("<br>");
 		if(description != null && description.length > 0){
 			updateMsgTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "update_msg", "id"));
 			updateMsgTextView.setText("更新说明:");
@@ -190,7 +190,7 @@ public class IncrementDialogView {
 		}else{
 			logoImageView.setImageResource(android.R.drawable.sym_def_app_icon);
 		}
-		refreshAppLogoImage(0,itent.getStringExtra("appIcon"), logoImageView);		
+		refreshAppLogoImage(0,intent.getStringExtra("appIcon"), logoImageView);		
 		try {
 			//升级按钮
 			uploadImageView = (ImageView) dialog.findViewById(getResId(IncrementDialogView.context, "click_upload", "id"));
@@ -552,7 +552,7 @@ public class IncrementDialogView {
 		return dialog;
 	}
 	
-	public static void refreshDownloadSatus(int downid,String status) {
+	public static void refreshDownloadStatus(int downid,String status) {
 		if(downloadId == downid){
 			try {
 				if("pause".equals(status)){
@@ -637,19 +637,19 @@ public class IncrementDialogView {
 			}
 		}
 	};
-	public static void updateProcessBarStatus(int downloadId,int process,String path) {
-		if(itent != null){
+	public static void updateProgressBarStatus(int downloadId,int progress,String path) {
+		if(intent != null){
 			AppInfo info = (AppInfo)IncrementService.notificationInfoMap.get(downloadId);
-			String pkgname_id = itent.getStringExtra("name");
+			String name = intent.getStringExtra("name");
 			
 			if(info != null){
-				if (!info.getName().equals(pkgname_id)) {
+				if (!info.getName().equals(name)) {
 					for (final RecommendItem pl : (List<RecommendItem>) recommendItems) {
 
 						if (info.getPackageName().equals(pl.appInfo.getPackageName())) {
-							pl.progressView.setProgress(process);
+							pl.progressView.setProgress(progress);
 							pl.downloadId = downloadId;
-							if (process == 100) {
+							if (progress == 100) {
 								pl.state = 3;   
 								pl.filePath = path;
 								pl.statusTextView.setText("安装");
@@ -658,9 +658,9 @@ public class IncrementDialogView {
 						}
 					}
 				} else {
-					progressBar.setProgress(process);
+					progressBar.setProgress(progress);
 					filePath = path;
-					if (process == 100 ) {
+					if (progress == 100 ) {
 						try {
 							uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_setup.png")));
 							uploadStatusTextView.setText("安装");
@@ -681,15 +681,15 @@ public class IncrementDialogView {
 			info.setDownloadType("full");
 			
 		}
-		String pkgname = info.getName();
+		String name = info.getName();
 		String logoUrl =  info.getLogoUrl();
 		String downloadUrl =  info.getDownloadUrl();
 		DownloadHelper downloadHelper = DownloadHelper.getInstance(IncrementDialogView.context);
 		downloadHelper.setFolder("/libs/tmp/");
-		UrlInfo urlInfo = new UrlInfo(downloadUrl,pkgname,logoUrl);
+		UrlInfo urlInfo = new UrlInfo(downloadUrl,name,logoUrl);
 		
 		int downloadId = downloadHelper.start(urlInfo.getUrl(), urlInfo.getName(), urlInfo.getLogoUrl(), flag);
-		IncrementService.DownLoadFormOriginalUrl(info);
+		IncrementService.downloadFromOriginalUrl(info);
 
 		if(IncrementService.basicDataHelper != null){
 			IncrementDataHelper incrementDataHelper = new IncrementDataHelper(IncrementService.basicDataHelper);
@@ -713,10 +713,10 @@ public class IncrementDialogView {
 		}
 	}
 	public static void pauseDownloadService(int downloadId,AppInfo info,boolean flag) {
-		Intent pauesIntent = new Intent("com.igexin.download.action.notify.click");
-		pauesIntent.putExtra("action", "pause");
-		pauesIntent.putExtra("id", downloadId);
-		IncrementDialogView.context.sendBroadcast(pauesIntent);
+		Intent pauseIntent = new Intent("com.igexin.download.action.notify.click");
+		pauseIntent.putExtra("action", "pause");
+		pauseIntent.putExtra("id", downloadId);
+		IncrementDialogView.context.sendBroadcast(pauseIntent);
 		
 		if(info !=null){
 			if(flag){
@@ -787,19 +787,19 @@ public class IncrementDialogView {
 		return bitmap;
 	}
 	
-	public static void changeInstallStatus(String pkgname_id) {
+	public static void changeInstallStatus(String addedPkgname) {
 		
-		if(itent != null){
-			String name = itent.getStringExtra("pkgname");
+		if(intent != null){
+			String pkgname = intent.getStringExtra("pkgname");
 			try {
-				if (pkgname_id.equals(name)) {
+				if (addedPkgname.equals(pkgname)) {
 					uploadImageView.setImageBitmap(BitmapFactory.decodeStream(IncrementDialogView.context.getAssets().open("inc_open.png")));
 					uploadStatusTextView.setText("打开");
 					downloadState = 4;
 					
 				} else {
 					for (final RecommendItem pl : (List<RecommendItem>) recommendItems) {
-						if (pkgname_id.equals(pl.appInfo.getPackageName())) {
+						if (addedPkgname.equals(pl.appInfo.getPackageName())) {
 							pl.statusTextView.setText("打开");
 							pl.state = 4;  
 						}

@@ -199,7 +199,7 @@ public class IncrementDialogTest {
 		IncrementDialogView.uploadImageView.performClick();
 		assertEquals("信息丢失，请到管理页面手工下载。", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, IncrementDialogView.downloadState);
-		IncrementDialogView.ShowDialogView(lost, true, manager, 7);		// opened while its download runs
+		IncrementDialogView.showDialogView(lost, true, manager, 7);		// opened while its download runs
 		IncrementDialogView.uploadImageView.performClick();
 		assertEquals("继续", IncrementDialogView.uploadStatusTextView.getText().toString());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "pause".equals(i.getStringExtra("action"))
