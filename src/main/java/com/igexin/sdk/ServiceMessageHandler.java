@@ -21,6 +21,8 @@ import sdk.push.client.core.bean.ReportInfo;
 import sdk.push.client.core.common.SdkConfig;
 import sdk.push.client.core.common.SessionState;
 import sdk.push.client.core.task.ConnectTask;
+import sdk.push.client.core.task.timer.TimerEventType;
+import sdk.push.client.core.task.timer.TimerManager;
 
 class ServiceMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
@@ -271,7 +273,7 @@ class ServiceMessageHandler extends Handler {
 
 		else if (msg.what == 11002) {
 			if (ConnectionManager.getInstance() != null) {
-				sdk.push.client.core.task.timer.TimerManager.getInstance().notifyEvent(sdk.push.client.core.task.timer.TimerEventType.NETWORK_SWITCH);
+				TimerManager.getInstance().notifyEvent(TimerEventType.NETWORK_SWITCH);
 				if (!SessionState.online) {
 					service.getConnector().retryTime = 0;
 					if (SdkMainService.getInstance() != null && SdkMainService.getInstance().taskExecutor != null

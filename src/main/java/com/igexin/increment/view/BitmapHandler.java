@@ -10,10 +10,9 @@ final class BitmapHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		int count = msg.arg1;
-		switch (count) {
+		switch (msg.arg1) {
 		case 1:
-			Toast.makeText(IncrementDialogView.context, "下载完成,开始安装", 0).show();
+			Toast.makeText(IncrementDialogView.context, "下载完成,开始安装", Toast.LENGTH_SHORT).show();
 		}
 		Bitmap temp = (Bitmap) msg.obj;
 		if(temp != null) {

@@ -173,10 +173,10 @@ public class IncrementDialogView {
 			updateMsgTextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "update_msg", "id"));
 			updateMsgTextView.setText("更新说明:");
 			updateMsg1TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "update_msg1", "id"));
-			updateMsg1TextView.setText(description[0].toString());
+			updateMsg1TextView.setText(description[0]);
 			updateMsg2TextView = (TextView) dialog.findViewById(getResId(IncrementDialogView.context, "update_msg2", "id"));
 			if(description.length > 1){
-				updateMsg2TextView.setText(description[1].toString());
+				updateMsg2TextView.setText(description[1]);
 			}
 		}
 		
@@ -259,7 +259,7 @@ public class IncrementDialogView {
 			public void onClick(View v) {
                 if (downloadState == 0) {
 					if (mAppInfo == null) {
-						Toast.makeText(IncrementDialogView.context, "信息丢失，请到管理页面手工下载。", 1).show();
+						Toast.makeText(IncrementDialogView.context, "信息丢失，请到管理页面手工下载。", Toast.LENGTH_LONG).show();
 						return;
 					}
 					IncrementDialogView.downloadId = startDownloadService(mAppInfo,flag);
@@ -605,16 +605,14 @@ public class IncrementDialogView {
 						break;
 					case 1: 			
 						
-						int id = pl.downloadId;
 						pl.appInfo.setDownloadType("diff");
-						pauseDownloadService(id,pl.appInfo,false);
+						pauseDownloadService(pl.downloadId,pl.appInfo,false);
 						pl.state = 2;
 						pl.statusTextView.setText("暂停");
 						break;
 					case 2:
-						int d = pl.downloadId;
 						pl.appInfo.setDownloadType("diff");
-						continueDownloadService(d,pl.appInfo,false);
+						continueDownloadService(pl.downloadId,pl.appInfo,false);
 						pl.state = 1;
 						pl.statusTextView.setText("正在下载");
 						break;
