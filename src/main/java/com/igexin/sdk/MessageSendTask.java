@@ -23,15 +23,15 @@ class MessageSendTask implements Runnable {
 
 	@Override
 	public void run() {
-		FeedbackData td = new FeedbackData();
-		td.setResultCode(message.getResultCode());
-		td.setTimestamp(message.getTimestamp());
-		td.setMessageId(message.getMessageId());
-		td.setFeedbackType(3);
-		td.setTaskId(message.getTaskId());
-		td.setAppId(message.getAppId());
-		td.setActionId(String.valueOf(message.getActionId()));
-		FeedbackRequest task = new FeedbackRequest(message.getTargetId(), td);
+		FeedbackData feedback = new FeedbackData();
+		feedback.setResultCode(message.getResultCode());
+		feedback.setTimestamp(message.getTimestamp());
+		feedback.setMessageId(message.getMessageId());
+		feedback.setFeedbackType(3);
+		feedback.setTaskId(message.getTaskId());
+		feedback.setAppId(message.getAppId());
+		feedback.setActionId(String.valueOf(message.getActionId()));
+		FeedbackRequest task = new FeedbackRequest(message.getTargetId(), feedback);
 		NetworkTask nt = new NetworkTask(task);
 		if (service.taskExecutor.execute(nt, true, false)) {
 			if (task.succeeded) {

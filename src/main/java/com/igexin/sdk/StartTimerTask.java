@@ -15,9 +15,9 @@ class StartTimerTask extends ScheduledTask {
 
 	@Override
 	protected void onTrigger() {
-		ServiceEvent ze = new ServiceEvent();
-		ze.setType(ServiceEventType.start);
-		this.service.eventDispatcher.dispatch(ze);
+		ServiceEvent event = new ServiceEvent();
+		event.setType(ServiceEventType.start);
+		this.service.eventDispatcher.dispatch(event);
 
 	}
 
